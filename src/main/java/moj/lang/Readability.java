@@ -115,7 +115,7 @@ public class Readability {
       "io","ii",
       "[aeiouym]bl$","[aeiou]{3}",
       "^mc","ism$",
-      "([^aeiouy])\001l$","[^l]lien","^coa[dglx].",
+      "([^aeiouy])\\1l$","[^l]lien","^coa[dglx].",
       "[^gq]ua[^auieo]",
       "dnt$"
     };
@@ -126,19 +126,19 @@ public class Readability {
     // Splitting on runs of consonants leaves one element per vowel group, with y counted as a
     // vowel.
     String scrugg[] = word.split("[^aeiouy]+");
-    if (scrugg.length != 0 && scrugg[0] == "") {
+    if (scrugg.length != 0 && scrugg[0].isEmpty()) {
       // splice the array
-      System.arraycopy(scrugg,1,scrugg,0,scrugg.length-1);
+      scrugg = java.util.Arrays.copyOfRange(scrugg,1,scrugg.length);
     }
     int sylcount = 0;
-    // combinations that reduce the syllable count
+    // combinations that reduce the syllable count (regular expressions)
     for (String syl : subsyl) {
-      if (word.indexOf(syl) > 0)
+      if (java.util.regex.Pattern.compile(syl).matcher(word).find())
         sylcount -= 1;
     }
     // combinations that add a syllable
     for (String syl : addsyl) {
-      if (word.indexOf(syl) > 0)
+      if (java.util.regex.Pattern.compile(syl).matcher(word).find())
         sylcount += 1;
     }
     // single-letter word special case

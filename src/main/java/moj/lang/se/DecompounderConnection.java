@@ -1,9 +1,13 @@
 package moj.lang.se;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.util.Properties;
 
 import moj.util.FileTools;
 
@@ -31,9 +35,20 @@ public class DecompounderConnection {
 
 
 	/**
-	 * Constructor.
+	 * Constructor. Takes host and port from Decompounder.properties in the working directory when
+	 * that file exists.
 	 */
 	public DecompounderConnection() {
+		Properties props = new Properties();
+		try {
+			props.load(new FileInputStream("Decompounder.properties"));
+		} catch (FileNotFoundException e) {
+			// Keep defaults
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		_host = props.getProperty("host", _host);
+		_port = Integer.parseInt(props.getProperty("port", "" + _port));
 	}
 
 

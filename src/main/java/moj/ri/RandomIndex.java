@@ -1,0 +1,7 @@
+package moj.ri;
+
+/**
+ * A random index, as handed to its weighting scheme; SparseDistributedMemory is one.
+ */
+public interface RandomIndex {
+}
