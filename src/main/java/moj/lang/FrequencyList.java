@@ -400,7 +400,7 @@ public class FrequencyList<Entry> {
   * words generated from it are expected to be clean and valid (one can use 
   * GenericTokenizer if necessary). Words are lower-cased. Words shorter than
   * mintokenlen are skipped. Unless prefixonly is set, words longer than
-  * maxtokenlen are skipped as well; a maxtokenlen less than mintokenlen means
+  * maxtokenlen are skipped as well; a maxtokenlen of 0 or less than mintokenlen means
   * no maximum. With prefixonly, words are truncated to maxtokenlen characters
   * and counted as the truncated words.
   *
@@ -431,7 +431,7 @@ public class FrequencyList<Entry> {
       // and "houses" are skipped; with maxtokenlen 0 (less than 3) only "an" is skipped.
       if ((token.length() < mintokenlen)
       || ((!prefixonly) 
-      && (maxtokenlen >= mintokenlen) 
+      && (maxtokenlen > 0) && (maxtokenlen >= mintokenlen) 
       && (token.length() > maxtokenlen))) {
         continue;
       }
