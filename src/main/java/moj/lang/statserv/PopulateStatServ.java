@@ -95,7 +95,8 @@ public class PopulateStatServ {
         public Helper(String startdir, String docset, String modules)
         {
             this.pssdir = File.separator+"PopulateStatServ"+File.separator+docset;
-            this.startdir = startdir;
+            // a single file is moved as if its folder had been given
+            this.startdir = new File(startdir).isFile() ? new File(startdir).getParent() : startdir;
             logger = new PSSLogger("PopulateStatServ."+docset);
             
             // do we want to add to Lemma-Tag and/or Word-Tag
@@ -170,6 +171,7 @@ public class PopulateStatServ {
             // construct class
             PopulateStatServ pss = new PopulateStatServ();
             
+            if (new File(args[0]).isFile()) args[0] = new File(args[0]).getAbsolutePath();
             // construct file traversal helper object
             Helper helper = pss.new Helper(args[0], args[1], args[2]);
             

@@ -66,6 +66,9 @@ public class StatServTest {
     assertTrue(printed, printed.contains("Of these 1 were due to a similar document already added to the set."));
     assertTrue(new File("PopulateStatServ/" + set + ".similar/c.txt").isFile());
     assertTrue(new File("PopulateStatServ." + set + ".log").isFile());
+
+    populate(write(tmp.newFile("d.txt"), "Hon springer.\n"));
+    assertTrue("a single file", new File("PopulateStatServ/" + set + ".added/d.txt").isFile());
   }
 
   @Test
