@@ -31,18 +31,18 @@ public class TestRIprops {
       Properties props = new Properties();
       // A missing file is not an error: every field then takes its default.
       if (new File(propsfile).exists())
-        props.load(new FileInputStream(propsfile));
+        try (FileInputStream in = new FileInputStream(propsfile)) { props.load(in); }
 
       // Only "true" in any case parses as true; any other value gives false.
       all_lowercase = Boolean.valueOf(props.getProperty("all_lowercase", _all_lowercase)).booleanValue();
       vocabularyFile = props.getProperty("vocabulary_file", _vocabulary_file);
       restrictedResultSet = props.getProperty("restricted_result_set", _restricted_result_set);
       resultSetDescriptions = props.getProperty("result_set_descriptions", _result_set_descriptions);
-      // A non-numeric value throws here, leaving this and later int fields at 0.
+      // A non-numeric value throws here, and the settings are refused.
       numberOfTargets = Integer.valueOf(props.getProperty("number_of_targets", _number_of_targets)).intValue();
       numberOfNeighbours = Integer.valueOf(props.getProperty("number_of_neighbours", _number_of_neighbours)).intValue();
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new IllegalArgumentException("Bad settings in " + propsfile + ": " + ex.getMessage(), ex);
     }
   }
 

@@ -60,7 +60,7 @@ public class TrainRIprops extends RIprops {
     try {
       Properties props = new Properties();
       if (new File(propsfile).exists())
-        props.load(new FileInputStream(propsfile));
+        try (FileInputStream in = new FileInputStream(propsfile)) { props.load(in); }
 
       saveCompressed = Boolean.valueOf(props.getProperty("save_compressed", _save_compressed)).booleanValue();
       restrictExtension = props.getProperty("restrict_extension", _restrict_extension);
@@ -71,7 +71,7 @@ public class TrainRIprops extends RIprops {
       savePreprocessedText = Boolean.valueOf(props.getProperty("save_preprocessed_text", _save_preprocessed_text)).booleanValue();
       vocabularyFile = props.getProperty("vocabulary_file", _vocabulary_file);
       startNewIndex = Boolean.valueOf(props.getProperty("start_new_index", _start_new_index)).booleanValue();
-      // A non-numeric value throws here, leaving this and every later field at 0, false or null.
+      // A non-numeric value throws here, and the settings are refused.
       numberOfThreads = Integer.valueOf(props.getProperty("number_of_threads", _number_of_threads)).intValue();
       retries = Integer.valueOf(props.getProperty("retries", _retries)).intValue();
       log = Boolean.valueOf(props.getProperty("log", _log)).booleanValue();
@@ -79,7 +79,7 @@ public class TrainRIprops extends RIprops {
       purgeOnSave = Boolean.valueOf(props.getProperty("purge_on_save", _purge_on_save)).booleanValue();
       preprocessedSaveDir = props.getProperty("preprocessed_savedir", _preprocessed_savedir);
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new IllegalArgumentException("Bad settings in " + propsfile + ": " + ex.getMessage(), ex);
     }
   }
 

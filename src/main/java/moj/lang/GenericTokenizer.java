@@ -88,13 +88,14 @@ public class GenericTokenizer {
       end = boundary.next();
       if ((token == "\\s+") || (token == "")) {
       } else {
-        if ((end - lastbreak) < width) {
+        // start is now the end of this token: the line so far must fit within width
+        if ((start - lastbreak) <= width) {
           tempbuf.append(token);
         } else {
           // The marker is placed before the token, so that token begins the next line after
           // splitting.
           tempbuf.append("<tbr/>"+token);
-          lastbreak = end;
+          lastbreak = start - token.length();
         }
       }
     }
@@ -168,7 +169,7 @@ public class GenericTokenizer {
       if ((abbreviation != null) && (abbreviation.length() > 0)) {
         // undo the break after an abbreviation
         text = text.replaceAll("(\\s|<tbr/>)"+
-        abbreviation+"\\s<tbr/>","$1"+abbreviation+" ");
+        java.util.regex.Pattern.quote(abbreviation)+"\\s<tbr/>","$1"+java.util.regex.Matcher.quoteReplacement(abbreviation)+" ");
       }
     }
     return text.split("\\s<tbr/>");

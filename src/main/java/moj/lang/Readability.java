@@ -83,8 +83,8 @@ public class Readability {
     float polysyllables = 0;
     String[] words = gt.getWords(text,true);
     for (String element : words) {
-      // Only words estimated at more than 3 syllables are counted.
-      if (calcSyllables(element) > 3) {
+      // Words estimated at 3 or more syllables are counted.
+      if (calcSyllables(element) >= 3) {
         polysyllables += 1;
       }
     }

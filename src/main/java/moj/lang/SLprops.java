@@ -35,14 +35,14 @@ public class SLprops {
       Properties props = new Properties();
       // A missing file leaves props empty, so every field takes its default.
       if (new File(propsfile).exists()) {
-        props.load( new FileInputStream(propsfile) );
+        try (FileInputStream in = new FileInputStream(propsfile)) { props.load(in); }
       }
       stoplistFile      = props.getProperty("stoplist_file",_stoplist_file);
       shortestWord     = Integer.parseInt(props.getProperty("shortest_word",_shortest_word));
       longestWord      = Integer.parseInt(props.getProperty("longest_word",_longest_word));
       minimumWordsPerFile = Integer.parseInt(props.getProperty("minimum_words_per_file",_minimum_words_per_file));
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new IllegalArgumentException("Bad settings in " + propsfile + ": " + ex.getMessage(), ex);
     }
   }
 

@@ -84,9 +84,9 @@ public class StandardDeviationList {
 			String token = text[current].toLowerCase();
 			if (token.length() >= mintokenlen) {
 				if (_lastPosition.get(token) == null) {
-					// The first occurrence of a token in this text records no distance and sets
-					// its running total to 0.
-					_totalDistance.put(token, new Integer(0));
+					// The first occurrence of a token in this text records no distance; its
+					// running total starts at 0 and carries over from earlier texts.
+					_totalDistance.putIfAbsent(token, new Integer(0));
 					_lastPosition.put(token, new Integer(current));
 				} else {
 					distance = current - _lastPosition.get(token).intValue();

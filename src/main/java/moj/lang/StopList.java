@@ -227,7 +227,7 @@ public class StopList {
 			}
 
 			// resize the word list
-			if (wordCount > _props.minimumWordsPerFile) {
+			if (wordCount >= _props.minimumWordsPerFile) {
 				String[] nv = new String[wordCount];
 				System.arraycopy(newText, 0, nv, 0, (wordCount > newText.length ? newText.length : wordCount));
 				text = nv;

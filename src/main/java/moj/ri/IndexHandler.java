@@ -124,14 +124,14 @@ public class IndexHandler extends DefaultHandler
                 // A label without a non-empty cv element is pruned.
                 if (!_foundCV) rlabel.prune();
                 
-                // get ready for next CV in this RI
-                _foundCV = false;
                 // A repeated word replaces the earlier label, but its term frequency is still
                 // added to wordsIndexed.
                 randomIndex.put(_word,rlabel); wordsIndexed += _termfrequency;
             }
             else
                 this.purged = true;
+            // get ready for next CV in this RI
+            _foundCV = false;
         }
     }
     

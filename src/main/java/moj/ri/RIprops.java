@@ -28,7 +28,7 @@ public class RIprops {
 			Properties props = new Properties();
 			// A missing file is not an error; all defaults are then used.
 			if (new File(propsfile).exists())
-				props.load(new FileInputStream(propsfile));
+				try (FileInputStream in = new FileInputStream(propsfile)) { props.load(in); }
 
 			dimensionality = Integer.parseInt(props.getProperty("dimensionality",_dimensionality));
 			randomDegree = Integer.parseInt(props.getProperty("random_degree",_random_degree));
@@ -41,7 +41,7 @@ public class RIprops {
 			documentLabels = Boolean.valueOf(props.getProperty("document_labels",_document_labels));
 			unaryLabels = Boolean.valueOf(props.getProperty("unary_labels",_unary_labels));
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException("Bad settings in " + propsfile + ": " + ex.getMessage(), ex);
 		}
 	}
 

@@ -133,7 +133,7 @@ public class FileTools {
 
 	        // Each entry is resolved against dirItem, and subdirectories are descended into before
 	        // the next sibling.
-	        for ( int i = 0; i < list.length; i++ ) {
+	        for ( int i = 0; list != null && i < list.length; i++ ) {
 	            // Apply the function to all files in the directory list
 	        	traverseDirectory( dirItem + File.separatorChar + list[i], oa);
 	        }

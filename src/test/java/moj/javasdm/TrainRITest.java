@@ -6,6 +6,7 @@ import static moj.TestTools.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -92,6 +93,16 @@ public class TrainRITest {
     assertEquals(255, again.waitFor());
     assertTrue(output, output.contains("Labels have been removed from the index"));
     assertArrayEquals(saved, java.nio.file.Files.readAllBytes(new File(name + ".xml.zip").toPath()));
+  }
+
+  @Test
+  public void aNonNumericSettingIsRefused() throws Exception {
+    String name = tmp.getRoot() + "/index";
+    IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
+        () -> train(write(tmp.newFile("t.txt"), "cat\n"), name, "start_new_index = true\ndimensionality = 1800x\n"));
+
+    assertTrue(refused.getMessage(), refused.getMessage().contains("1800x"));
+    assertFalse(new File(name + ".xml.zip").exists());
   }
 
   @Test

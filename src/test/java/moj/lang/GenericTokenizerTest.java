@@ -2,6 +2,7 @@ package moj.lang;
 
 import static moj.TestTools.out;
 import static moj.TestTools.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,7 @@ public class GenericTokenizerTest {
 
     assertEquals(2, lines.length);
     assertEquals(text, (lines[0] + lines[1]).trim());
+    // each line is measured to its own last token's end
+    assertArrayEquals(new String[] { "aa ", "bb ", "cc dd" }, new GenericTokenizer().wrapText("aa bb cc dd", 5));
   }
 }

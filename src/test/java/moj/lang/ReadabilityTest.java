@@ -22,8 +22,8 @@ public class ReadabilityTest {
 
     // 11 words, 4 longer than 6 letters, 2 sentences: 400/11 + 11/2
     assertTrue(printed, printed.contains("LIX for this text: " + (400f / 11 + 11f / 2)));
-    // everybody, extraordinary and situation have more than 3 syllables
-    assertTrue(printed, printed.contains("SMOG for this text: " + (float) (1.043 * Math.sqrt(3 * 15.0) + 3.1291)));
+    // everybody, understood, extraordinary and situation have 3 or more syllables
+    assertTrue(printed, printed.contains("SMOG for this text: " + (float) (1.043 * Math.sqrt(4 * 15.0) + 3.1291)));
   }
 
   @Test

@@ -30,5 +30,10 @@ public class StandardDeviationListTest {
     assertEquals(1.0, sdl.getStandardDeviations().get("to"), 0);
     // distances 1 and 4, not the 2 across the two texts
     assertEquals(Math.sqrt(8.5 / 6.25), sdl.getStandardDeviations().get("word"), 1e-12);
+
+    // the total of distances carries over with the distances: 1, 1, 1 and then 2
+    sdl.addText(new String[] { "many", "many", "many", "many" }, 3);
+    sdl.addText(new String[] { "many", "x", "many" }, 3);
+    assertEquals(Math.sqrt(7.0 / 4 / (25.0 / 16)), sdl.getStandardDeviations().get("many"), 1e-12);
   }
 }

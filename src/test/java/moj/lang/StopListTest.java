@@ -36,6 +36,6 @@ public class StopListTest {
     assertArrayEquals("limits are inclusive", new String[] { "mouse" },
         stopList("shortest_word = 3\nlongest_word = 8\n").removeStopWords(text));
     assertArrayEquals("too few words left keeps the text", text,
-        stopList("minimum_words_per_file = 4\n").removeStopWords(text));
+        stopList("minimum_words_per_file = 5\n").removeStopWords(text));
   }
 }

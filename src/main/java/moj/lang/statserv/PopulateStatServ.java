@@ -96,7 +96,7 @@ public class PopulateStatServ {
         {
             this.pssdir = File.separator+"PopulateStatServ"+File.separator+docset;
             // a single file is moved as if its folder had been given
-            this.startdir = new File(startdir).isFile() ? new File(startdir).getParent() : startdir;
+            this.startdir = new File(startdir).isFile() ? new File(startdir).getParent() : new File(startdir).getPath();
             logger = new PSSLogger("PopulateStatServ."+docset);
             
             // do we want to add to Lemma-Tag and/or Word-Tag
@@ -167,7 +167,7 @@ public class PopulateStatServ {
     
     public static void main(String[] args) throws Exception
     {
-        if (args.length > 1) {
+        if (args.length > 2) {
             // construct class
             PopulateStatServ pss = new PopulateStatServ();
             
@@ -186,7 +186,7 @@ public class PopulateStatServ {
             System.out.println(pss.logger.logEntry("Of these "+pss.similarities+" were due to a similar document already added to the set."));
         } else {
             System.out.println("*** PopulateStatServ ***");
-            System.out.println("Usage: moj.lang.statserv.PopulateStatServ < file> <docset> (<modules>)");
+            System.out.println("Usage: moj.lang.statserv.PopulateStatServ < file> <docset> <modules>");
             System.out.println("< file> : text, or directory of texts, to add to a StatServ document set");
             System.out.println("<docset> : document set to add statistics for < file> to");
             System.out.println("<lt/wt> : module(s) to use when adding to <docset>");

@@ -25,8 +25,6 @@ public class CosineD_row extends SimilarityMeasure
         double sx;
         double sy;
         int dim1 = data_matrix.length;
-        // The column count is taken from the first row, so an empty matrix throws here.
-        int dim2 = data_matrix[0].length;
         double[][] dist_matrix;
         dist_matrix = new double[dim1][dim1];
         for (int i = 0; i < dim1; i++)
@@ -42,13 +40,13 @@ public class CosineD_row extends SimilarityMeasure
                 sx = 0;
                 sy = 0;
                 // Rows of different lengths score 0, because sx and sy stay zero.
-                if (data_matrix[i].length != data_matrix[j].length)
+                if (data_matrix[i] != null && data_matrix[j] != null && data_matrix[i].length != data_matrix[j].length)
                 {
                     dist_matrix[i][j] = 0;
                 }
                 else if (data_matrix[i] != null && data_matrix[j] != null)
                 {
-                    for (int k = 0; k < dim2; k++)
+                    for (int k = 0; k < data_matrix[i].length; k++)
                     {
                         x = data_matrix[i][k];
                         y = data_matrix[j][k];

@@ -69,6 +69,14 @@ public class StatServTest {
 
     populate(write(tmp.newFile("d.txt"), "Hon springer.\n"));
     assertTrue("a single file", new File("PopulateStatServ/" + set + ".added/d.txt").isFile());
+
+    File third = tmp.newFolder("third");
+    write(new File(third, "e.txt"), "Hunden skäller.\n");
+    out(() -> PopulateStatServ.main(new String[] { third.getPath() + File.separator, set, "lt,wt" }));
+    assertTrue("a folder with a trailing separator", new File("PopulateStatServ/" + set + ".added/e.txt").isFile());
+
+    printed = out(() -> PopulateStatServ.main(new String[] { third.getPath(), set }));
+    assertTrue("the modules are needed", printed.contains("Usage: moj.lang.statserv.PopulateStatServ"));
   }
 
   @Test
