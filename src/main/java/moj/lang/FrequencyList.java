@@ -26,7 +26,7 @@ public class FrequencyList<Entry> {
   */
   public class CompareAlphabetically implements Comparator < Map.Entry<String, int[]> > {
     public int compare(Map.Entry<String, int[]> o1, Map.Entry<String, int[]> o2) {
-      return ((String) o1.getKey()).compareTo((String) o2.getKey());
+      return o1.getKey().compareTo(o2.getKey());
     }
   }
   
@@ -39,14 +39,14 @@ public class FrequencyList<Entry> {
      * with equal counts come out alphabetically.
      */
     public int compare(Map.Entry<String, int[]> obj1, Map.Entry<String, int[]> obj2) {
-      int c1 = ((int[])obj1.getValue())[1];
-      int c2 = ((int[])obj2.getValue())[1];
+      int c1 = obj1.getValue()[1];
+      int c2 = obj2.getValue()[1];
       if (c1 < c2) {
         return -1;
       } else if (c1 > c2) {
         return 1;
       } else {
-        return ((String) obj1.getKey()).compareTo((String) obj2.getKey());
+        return obj1.getKey().compareTo(obj2.getKey());
       }
     }
   }
@@ -60,14 +60,14 @@ public class FrequencyList<Entry> {
      * this is not simply CompareByDF reversed.
      */
     public int compare(Map.Entry<String, int[]> obj1, Map.Entry<String, int[]> obj2) {
-      int c1 = ((int[])obj1.getValue())[1];
-      int c2 = ((int[])obj2.getValue())[1];
+      int c1 = obj1.getValue()[1];
+      int c2 = obj2.getValue()[1];
       if (c1 > c2) {
         return -1;
       } else if (c1 < c2) {
         return 1;
       } else {
-        return ((String) obj1.getKey()).compareTo((String) obj2.getKey());
+        return obj1.getKey().compareTo(obj2.getKey());
       }
     }
   }
@@ -77,14 +77,14 @@ public class FrequencyList<Entry> {
   */
   public class CompareByTF implements Comparator < Map.Entry<String, int[]> > {
     public int compare(Map.Entry<String, int[]> obj1, Map.Entry<String, int[]> obj2) {
-      int c1 = ((int[])obj1.getValue())[0];
-      int c2 = ((int[])obj2.getValue())[0];
+      int c1 = obj1.getValue()[0];
+      int c2 = obj2.getValue()[0];
       if (c1 < c2) {
         return -1;
       } else if (c1 > c2) {
         return 1;
       } else {
-        return ((String) obj1.getKey()).compareTo((String) obj2.getKey());
+        return obj1.getKey().compareTo(obj2.getKey());
       }
     }
   }
@@ -98,14 +98,14 @@ public class FrequencyList<Entry> {
      * order.
      */
     public int compare(Map.Entry<String,int[]> obj1, Map.Entry<String,int[]> obj2) {
-      int c1 = ((int[])obj1.getValue())[0];
-      int c2 = ((int[])obj2.getValue())[0];
+      int c1 = obj1.getValue()[0];
+      int c2 = obj2.getValue()[0];
       if (c1 > c2) {
         return -1;
       } else if (c1 < c2) {
         return 1;
       } else {
-        return ((String) obj1.getKey()).compareTo((String) obj2.getKey());
+        return obj1.getKey().compareTo(obj2.getKey());
       }
     }
   }
@@ -197,8 +197,8 @@ public class FrequencyList<Entry> {
     String token;
     int[] tfdf;
     for (Iterator<String> iterator = _frequencyList.keySet().iterator(); iterator.hasNext(); ) {
-      token = (String) iterator.next();
-      tfdf = (int[]) _frequencyList.get(token);
+      token = iterator.next();
+      tfdf = _frequencyList.get(token);
       // note: lowerBound/upperBound test is *exclusive*
       if ((tfdf[field] > lowerBound) && (tfdf[field] < upperBound)) {
         // The int[] is shared with this list rather than copied. This works because addText always
@@ -262,8 +262,8 @@ public class FrequencyList<Entry> {
     String token;
     int[] tfdf;
     for (Iterator<String> iterator = _frequencyList.keySet().iterator(); iterator.hasNext(); ) {
-      token = (String) iterator.next();
-      tfdf = (int[]) _frequencyList.get(token);
+      token = iterator.next();
+      tfdf = _frequencyList.get(token);
       // note: lowerBound/upperBound test is *inclusive*
       if ((tfdf[field] < lowerBound) || (tfdf[field] > upperBound)) {
         frequencyList.put(token, tfdf);
@@ -363,7 +363,7 @@ public class FrequencyList<Entry> {
     // The argument is not lower-cased. Keys are lower-cased by addText, so "The" returns 0 even
     // when "the" is counted.
     if (_frequencyList.containsKey(word)) {
-      return ((int[]) _frequencyList.get(word))[0];
+      return _frequencyList.get(word)[0];
     }
     return 0;
   }
@@ -377,7 +377,7 @@ public class FrequencyList<Entry> {
   */
   public int getDF(String word) {
     if (_frequencyList.containsKey(word)) {
-      return ((int[]) _frequencyList.get(word))[1];
+      return _frequencyList.get(word)[1];
     }
     return 0;
   }
@@ -447,7 +447,7 @@ public class FrequencyList<Entry> {
         tfdf = new int[2];
         tfdf[0] = 1;
       } else {
-        tfdf = (int[]) _frequencyList.get(token);
+        tfdf = _frequencyList.get(token);
         // A new array is stored instead of incrementing tfdf[0] in place, because filtered lists
         // may share the old array.
         newtf = new int[2];
@@ -465,8 +465,8 @@ public class FrequencyList<Entry> {
 
     // Example: the text "a b a" raises TF of "a" by 2 and of "b" by 1, and the DF of each by 1.
     for (Iterator<String> iterator = uniqueWords.iterator(); iterator.hasNext(); ) {
-      String token = (String) iterator.next();
-      tfdf = (int[]) _frequencyList.get(token);
+      String token = iterator.next();
+      tfdf = _frequencyList.get(token);
       int tf = tfdf[0];
       int df = tfdf[1] + 1;
 
@@ -542,17 +542,17 @@ public class FrequencyList<Entry> {
     Collections.sort(entries,comp);
     Map.Entry<String,int[]> entry;
     for (int i = 0; i < entries.size(); i++) {
-      entry = (Map.Entry<String,int[]>) entries.get(i);
+      entry = entries.get(i);
       // Each array is filled independently up to its own length. Entries beyond an array's length
       // are dropped, and slots past the end of the list are left untouched.
       if (i < words.length) {
-        words[i] = (String) entry.getKey();
+        words[i] = entry.getKey();
       }
       if (i < tf.length) {
-        tf[i] = ((int[])entry.getValue())[0];
+        tf[i] = entry.getValue()[0];
       }
       if (i < df.length) {
-        df[i] = ((int[])entry.getValue())[1];
+        df[i] = entry.getValue()[1];
       }
     }
   }
@@ -579,11 +579,11 @@ public class FrequencyList<Entry> {
     Collections.sort(entries,comp);
     Map.Entry<String,int[]> entry;
     for (int i = 0; i < entries.size(); i++) {
-      entry = (Map.Entry<String,int[]>) entries.get(i);
+      entry = entries.get(i);
       // Empty words (for example from prefixonly with maxtokenlen 0) are counted but left out of
       // the printed list. Each printed line is word, TF and DF separated by tabs.
       if (entry.getKey().length() > 0) {
-        sbuf.append((String) entry.getKey()
+        sbuf.append(entry.getKey()
         + "\t"
         + entry.getValue()[0]
         + "\t"

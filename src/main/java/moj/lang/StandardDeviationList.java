@@ -121,12 +121,12 @@ public class StandardDeviationList {
 			double meanx = _totalDistance.get(token).intValue() / _distances.get(token).size();
 			for (int i = 0; i < _distances.get(token).size(); ++i) {
 				int x = _distances.get(token).get(i).intValue();
-				double s = ((double) x / meanx);
+				double s = x / meanx;
 				s2total += Math.pow(s, 2.0);
 				stotal += s;
 			}
-			double s2mean = s2total / (double) _distances.get(token).size();
-			double smean2 = Math.pow(stotal / (double) _distances.get(token).size(), 2.0);
+			double s2mean = s2total / _distances.get(token).size();
+			double smean2 = Math.pow(stotal / _distances.get(token).size(), 2.0);
 			// This is sqrt(mean(s^2) / mean(s)^2) with s = x / meanx, so meanx cancels out.
 			// Distances 2 and 4 give sqrt(10 / 9), about 1.054, and equal distances give exactly
 			// 1.0.

@@ -76,11 +76,11 @@ public class IndexHandler extends DefaultHandler
             this.documentsIndexed = Long.parseLong(attributes.getValue("documentsIndexed"));
             // Absent flags keep the field defaults; any value other than "true", ignoring case,
             // gives false.
-            if (attributes.getValue("allLowercase") != null) this.allLowercase = ((attributes.getValue("allLowercase").compareToIgnoreCase("true") == 0) ? true : false);
-            if (attributes.getValue("unaryLabels") != null) this.unaryLabels = ((attributes.getValue("unaryLabels").compareToIgnoreCase("true") == 0) ? true : false);
-            if (attributes.getValue("documentLabels") != null) this.documentLabels = ((attributes.getValue("documentLabels").compareToIgnoreCase("true") == 0) ? true : false);
-            if (attributes.getValue("createAhead") != null) this.createAhead = ((attributes.getValue("createAhead").compareToIgnoreCase("true") == 0) ? true : false);
-            if (attributes.getValue("purged") != null) this.purged = ((attributes.getValue("purged").compareToIgnoreCase("true") == 0) ? true : false);
+            if (attributes.getValue("allLowercase") != null) this.allLowercase = (attributes.getValue("allLowercase").compareToIgnoreCase("true") == 0);
+            if (attributes.getValue("unaryLabels") != null) this.unaryLabels = (attributes.getValue("unaryLabels").compareToIgnoreCase("true") == 0);
+            if (attributes.getValue("documentLabels") != null) this.documentLabels = (attributes.getValue("documentLabels").compareToIgnoreCase("true") == 0);
+            if (attributes.getValue("createAhead") != null) this.createAhead = (attributes.getValue("createAhead").compareToIgnoreCase("true") == 0);
+            if (attributes.getValue("purged") != null) this.purged = (attributes.getValue("purged").compareToIgnoreCase("true") == 0);
             
             // Integer division runs before rounding: a degree of 8 gives 4 positive and 4 negative
             // positions, and 7 gives 3.
@@ -140,7 +140,7 @@ public class IndexHandler extends DefaultHandler
     {
         // text may arrive in several chunks, so collect it in the buffer
         if (this.buffer != null)
-            buffer.append((char[]) ch, start, length);
+            buffer.append(ch, start, length);
     }
     
     
