@@ -68,19 +68,19 @@ public class TrainRI {
         if (!props.startNewIndex) {
           // The index may exist under the bare name or with .xml or .xml.zip; load is given the
           // base name in every case.
-          File indexfile0 = new File(filename);
-          File indexfile1 = new File(filename + ".xml");
-          File indexfile2 = new File(filename + ".xml.zip");
-          if (indexfile0.exists() || indexfile1.exists() || indexfile2.exists()) {
+          File indexfile = new File(filename);
+          File xmlfile = new File(filename + ".xml");
+          File zipfile = new File(filename + ".xml.zip");
+          if (indexfile.exists() || xmlfile.exists() || zipfile.exists()) {
             long time = System.currentTimeMillis();
             System.out.print("Loading existing RandomIndex: " + filename);
             // Sizes use integer division, so a 3,500,000-byte file prints as 3 Mb.
-            if (indexfile0.exists())
-              System.out.print(" ("+(indexfile0.length() / 1024 / 1024) + " Mb)");
-            else if (indexfile1.exists())
-              System.out.print(".xml ("+(indexfile1.length() / 1024 / 1024) + " Mb)");
+            if (indexfile.exists())
+              System.out.print(" ("+(indexfile.length() / 1024 / 1024) + " Mb)");
+            else if (xmlfile.exists())
+              System.out.print(".xml ("+(xmlfile.length() / 1024 / 1024) + " Mb)");
             else 
-              System.out.print(".xml.zip ("+(indexfile2.length() / 1024 / 1024) + " Mb)");
+              System.out.print(".xml.zip ("+(zipfile.length() / 1024 / 1024) + " Mb)");
             sdm.load(filename);
             float timediff = (System.currentTimeMillis() - time) / 1000.0f;
             System.out.println(" took " + timediff + " seconds\n");

@@ -125,10 +125,10 @@ public class Readability {
     word = word.endsWith("e") ? word.substring(0,word.length()-1) : word;
     // Splitting on runs of consonants leaves one element per vowel group, with y counted as a
     // vowel.
-    String scrugg[] = word.split("[^aeiouy]+");
-    if (scrugg.length != 0 && scrugg[0].isEmpty()) {
+    String vowelGroups[] = word.split("[^aeiouy]+");
+    if (vowelGroups.length != 0 && vowelGroups[0].isEmpty()) {
       // splice the array
-      scrugg = java.util.Arrays.copyOfRange(scrugg,1,scrugg.length);
+      vowelGroups = java.util.Arrays.copyOfRange(vowelGroups,1,vowelGroups.length);
     }
     int sylcount = 0;
     // combinations that reduce the syllable count (regular expressions)
@@ -146,7 +146,7 @@ public class Readability {
       sylcount += 1;
     }
     // add count of vowel groups
-    sylcount += scrugg.length;
+    sylcount += vowelGroups.length;
     // you can't have ZERO syllables
     sylcount = (sylcount == 0) ? 1 : sylcount;
 

@@ -18,7 +18,7 @@ import javax.swing.text.html.HTMLEditorKit;
 public class TagStripper {
 
 	/**
-	 * Entity patterns; the raw-character patterns from 29 mirror them one for one.
+	 * Entity patterns; the raw-character patterns below mirror them one for one.
 	 */
 	public static final Pattern xlt = Pattern.compile("&lt;");
 	public static final Pattern xgt = Pattern.compile("&gt;");
